@@ -1,0 +1,7 @@
+package com.seltetor.utils;
+
+public class StringUtils {
+	public static boolean isEmpty(String value) {
+		return value == null || value.length() == 0;
+	}
+}

@@ -1,0 +1,71 @@
+package com.seltetor.stubs;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.pdf.PdfDocument;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+/**
+ * Stand-in for Android's PDF renderer, which Robolectric lacks (there PdfDocument.startPage throws
+ * "document is closed!"): a shadow of PdfDocument, registered for every Robolectric run in
+ * robolectric.properties. The page's canvas keeps each text drawn on it, and writeTo writes a
+ * minimal one-page PDF with those texts at their coordinates, so that pdftotext reads them back.
+ */
+@Implements(PdfDocument.class)
+public class ShadowPdfDocument {
+	private final StringBuilder content = new StringBuilder();
+	private PdfDocument.PageInfo pageInfo;
+
+	@Implementation
+	protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
+		this.pageInfo = pageInfo;
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				content.append(String.format(Locale.US, "BT /F1 %.1f Tf %.1f %.1f Td (%s) Tj ET\n", paint.getTextSize(), x,
+						pageInfo.getPageHeight() - y, text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")));
+			}
+		};
+		return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
+				ClassParameter.from(Canvas.class, canvas), ClassParameter.from(PdfDocument.PageInfo.class, pageInfo));
+	}
+
+	@Implementation
+	protected void finishPage(PdfDocument.Page page) {
+	}
+
+	@Implementation
+	protected void writeTo(OutputStream out) throws IOException {
+		String[] objects = {
+				"<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + pageInfo.getPageWidth() + " " + pageInfo.getPageHeight()
+						+ "] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "endstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"};
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+		pdf.writeBytes("%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format(Locale.US, "%010d 00000 n \n", pdf.size()));
+			pdf.writeBytes(((i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1));
+		}
+		xref.append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(pdf.size()).append("\n%%EOF\n");
+		pdf.writeBytes(xref.toString().getBytes(StandardCharsets.ISO_8859_1));
+		pdf.writeTo(out);
+	}
+
+	@Implementation
+	protected void close() {
+	}
+}
