@@ -29,8 +29,9 @@ public class AppRunner {
 	}
 
 	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (done.getAsBoolean()) return;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

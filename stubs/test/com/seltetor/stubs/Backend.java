@@ -19,10 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the app's backend: a small HTTP server on 127.0.0.1:8765 (the app's base_url) that
- * answers folio charges from stubs/reservations.txt, creates and updates device tokens, records
- * notification device registrations and serves an image for pushes. It keeps what it is sent and
- * prints each request. Run it from the project's root: java stubs/test/com/seltetor/stubs/Backend.java
+ * Stand-in for the app's backend, on 127.0.0.1:8765 (the app's base_url): folio charges from
+ * stubs/reservations.txt, device tokens, notification devices and an image for pushes. It keeps
+ * what it is sent and prints each request.
  */
 public class Backend {
 	/** Device token to registration id, and "authToken registrationId" of each registration. */

@@ -16,10 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
- * Stand-in for Android's PDF renderer, which Robolectric lacks (there PdfDocument.startPage throws
- * "document is closed!"): a shadow of PdfDocument, registered for every Robolectric run in
- * robolectric.properties. The page's canvas keeps each text drawn on it, and writeTo writes a
- * minimal one-page PDF with those texts at their coordinates, so that pdftotext reads them back.
+ * Stand-in for Android's PDF renderer, which Robolectric lacks: a shadow (robolectric.properties)
+ * whose page canvas keeps each text drawn, and whose writeTo writes them in a minimal one-page PDF.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {

@@ -43,7 +43,6 @@ abstract class BaseAPI {
 				connection.setRequestMethod(method);
 				if (!method.equals("GET")) {
 					connection.setDoOutput(true);
-					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					try (OutputStream out = connection.getOutputStream()) {
 						out.write(form.getBytes(StandardCharsets.UTF_8));
 					}

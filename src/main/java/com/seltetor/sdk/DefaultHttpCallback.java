@@ -7,8 +7,7 @@ import com.seltetor.fragments.MainActivity;
 import com.seltetor.widgets.dialogs.Progresser;
 
 /**
- * Answer to a backend call, on the main thread. A failure closes the progress dialog, logs the
- * code and message and shows the message while MainActivity is there.
+ * Answer to a backend call. A failure closes the progress dialog, logs and shows what failed.
  */
 public abstract class DefaultHttpCallback {
 	public abstract void onSuccess(ModelResult result);

@@ -46,6 +46,8 @@ public class GcmManager extends FirebaseMessagingService {
 
     NotificationManager mNotificationManager;
     public  static final int NOTIFICATION_ID = 1;
+    // Picasso keeps only a weak reference to a Target, so the latest one is held here.
+    private static Target imageTarget;
 
     public GcmManager() {
         super();
@@ -186,6 +188,7 @@ public class GcmManager extends FirebaseMessagingService {
 
                     }
                 };
+                imageTarget = target;
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Picasso's into() must run on the main thread; the Target posts the notification
                 // once the load finishes or fails.

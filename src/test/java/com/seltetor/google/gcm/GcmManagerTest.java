@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.IOException;
@@ -113,6 +114,8 @@ public class GcmManagerTest {
 	public void imagePushCarriesThePictureAndAFailedImageStillPosts() {
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		gcm.onMessageReceived(message(Map.of("messageBody", "With image", "image", "http://127.0.0.1:8765/image.png")));
+		ShadowLooper.idleMainLooper();
+		System.gc();
 		AppRunner.waitFor(() -> notifications.size() > 0);
 		assertNotNull(notifications.getNotification(GcmManager.NOTIFICATION_ID).extras.get(Notification.EXTRA_PICTURE));
 
