@@ -16,8 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part: starts MainActivity with a stored reservation lookup, and moves the main
- * looper's clock while the app waits.
+ * Starts MainActivity with a stored reservation lookup, and runs its looper while the app waits.
  */
 public class AppRunner {
 	public static MainActivity launch(String confirmationNumber, String lastName) {

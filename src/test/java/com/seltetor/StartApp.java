@@ -17,8 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: starts the app under Robolectric against the running backend stand-in and prints
- * what the folio screen shows. mvn test -Dtest=StartApp -DconfirmationNumber=ABC123 -DlastName=Smith
+ * Not a test: starts the app against the running backend stand-in and prints what it shows (README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

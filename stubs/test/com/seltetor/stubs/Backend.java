@@ -19,12 +19,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the app's backend, on 127.0.0.1:8765 (the app's base_url): folio charges from
- * stubs/reservations.txt, device tokens, notification devices and an image for pushes. It keeps
- * what it is sent and prints each request.
+ * Stand-in for the app's backend on its base_url, 127.0.0.1:8765. It keeps what it is sent and
+ * prints each request.
  */
 public class Backend {
-	/** Device token to registration id, and "authToken registrationId" of each registration. */
 	public static final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
 	public static final List<String> notificationDevices = new CopyOnWriteArrayList<>();
 	private static HttpServer server;
@@ -57,7 +55,7 @@ public class Backend {
 			code = 201;
 			body = "{\"deviceToken\":" + quote(deviceToken) + "}";
 		} else if (method.equals("PUT") && path.startsWith("/devicetokens/")
-				&& deviceTokens.replace(path.substring(14), params.get("registrationId")) != null) {
+				&& deviceTokens.replace(path.substring(14), params.get("currentRegistrationId"), params.get("registrationId"))) {
 			body = "{\"deviceToken\":" + quote(path.substring(14)) + "}";
 		} else if (method.equals("POST") && path.equals("/notifications/devices")) {
 			notificationDevices.add(params.get("authToken") + " " + params.get("registrationId"));
@@ -76,7 +74,6 @@ public class Backend {
 		}
 	}
 
-	/** The reservation's charges as {"folioCharges":[...]}, or null when the data file lacks it. */
 	private static String folioCharges(String confirmationNumber, String lastName) throws IOException {
 		boolean found = false;
 		StringJoiner charges = new StringJoiner(",", "{\"folioCharges\":[", "]}");

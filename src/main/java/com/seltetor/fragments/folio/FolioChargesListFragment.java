@@ -45,7 +45,7 @@ import java.util.Locale;
 
 /**
  * Shows the folio charges of the stored reservation with charged and paid subtotals, and can
- * export them as a one-page PDF in Downloads.
+ * export them as a PDF in Downloads.
  */
 public class FolioChargesListFragment extends BaseFragment {
 	public static final String Tag = "Folio Charges List";
@@ -196,8 +196,8 @@ public class FolioChargesListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Everything is drawn on a single A4 page with no page break; the page canvas ends at height
-	 * 842.
+	 * Draws on A4 pages; a charge starts a new page when it and the totals might not fit below
+	 * height 842.
 	 */
 	private void createPdf() {
 		PdfDocument document = new PdfDocument();
@@ -220,6 +220,12 @@ public class FolioChargesListFragment extends BaseFragment {
 
 
 		for (FolioCharge charge: folioCharges) {
+			if (y + 200 > pageInfo.getPageHeight()) {
+				document.finishPage(page);
+				page = document.startPage(pageInfo);
+				canvas = page.getCanvas();
+				y = 25;
+			}
 			// Draw the fields of the charge
 			int chargeYield = y + 25;
 
@@ -265,8 +271,8 @@ public class FolioChargesListFragment extends BaseFragment {
 		String fileName = "folio_charges_" + System.currentTimeMillis() + ".pdf";
 		File file = new File(directory, fileName);
 
-		try {
-			document.writeTo(new FileOutputStream(file));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			document.writeTo(out);
 			Toast.makeText(mActivity, "PDF created successfully!", Toast.LENGTH_SHORT).show();
 			openPdf(file);
 		} catch (IOException e) {

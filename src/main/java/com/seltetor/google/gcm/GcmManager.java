@@ -52,15 +52,20 @@ public class GcmManager extends FirebaseMessagingService {
     public GcmManager() {
         super();
         context = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
         checkForOldToken();
     }
 
     @Override
     public void onNewToken(String s) {
-        // Stores the token under both keys first, which stops checkForOldToken from acting on
-        // later instantiations.
-        storeRegistrationId(s);
+        // Sends the old id with the token, then stores the token under both keys, which stops
+        // checkForOldToken from acting on later instantiations.
         saveDeviceToken(s);
+        storeRegistrationId(s);
         sendRegistrationToServer(s);
 
         Intent intent = new Intent();
@@ -291,11 +296,10 @@ public class GcmManager extends FirebaseMessagingService {
         Bitmap image = pushNotification.getImage();
 
         // Skips "?" and the next four characters, so "events?url=abc" gives link "events" and url
-        // "abc". Fewer than four characters after "?" makes substring throw
-        // StringIndexOutOfBoundsException.
+        // "abc"; fewer than four characters after "?" give an empty url.
         if(!StringUtils.isEmpty(link) && link.contains("?")) {
             int position = link.indexOf("?");
-            String url = link.substring(position + 5);
+            String url = link.substring(Math.min(position + 5, link.length()));
 
             link = link.substring(0, position);
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.seltetor.AppRunner;
 import com.seltetor.R;
 import com.seltetor.fragments.MainActivity;
+import com.seltetor.models.FolioCharge;
 import com.seltetor.stubs.Backend;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +85,9 @@ public class FolioChargesListFragmentTest {
 	public void downloadPdfWritesChargesAndTotalsAndOpensIt() throws IOException {
 		launch("ABC123", "Smith");
 		AppRunner.waitFor(() -> list.getCount() == 3);
+		// Four copies of the folio run onto a third page.
+		List<FolioCharge> charges = ((FolioChargesListFragment) activity.getFragmentManager().findFragmentById(R.id.container)).folioCharges;
+		for (int i = 0; i < 2; i++) charges.addAll(List.copyOf(charges));
 		View button = activity.findViewById(R.id.download_pdf_button);
 		button.performClick();
 		assertEquals("PDF created successfully!", ShadowToast.getTextOfLatestToast());

@@ -96,6 +96,10 @@ public class GcmManagerTest {
 		assertEquals("abc", intent.getStringExtra("url"));
 		assertTrue(intent.getBooleanExtra("gatedLink", false));
 		assertTrue(intent.getBooleanExtra("delayedTransition", false));
+
+		gcm.onMessageReceived(message(Map.of("messageBody", "Short", "to", "events?id")));
+		intent = shadowOf(notifications.getNotification(GcmManager.NOTIFICATION_ID).contentIntent).getSavedIntent();
+		assertEquals("events", intent.getStringExtra("link"));
 	}
 
 	@Test
