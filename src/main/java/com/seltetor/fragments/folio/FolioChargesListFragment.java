@@ -57,7 +57,7 @@ public class FolioChargesListFragment extends BaseFragment {
 	private RelativeLayout folioChargesSubtotals2;
 	private TextView folioChargesSubtotalChargedLabel;
 	private TextView folioChargesSubtotalChargedContent;
-	private TextView folioChargesSubtitalPaidLabel;
+	private TextView folioChargesSubtotalPaidLabel;
 	private TextView folioChargesSubtotalPaidContent;
 	private TextView downloadPdfButton;
 	private NumberFormat numberFormatter;
@@ -95,9 +95,9 @@ public class FolioChargesListFragment extends BaseFragment {
 		folioChargesSubtotalChargedContent = (TextView)view.findViewById(R.id.folio_charges_subtotal_charged_content);
 		folioChargesSubtotalChargedContent.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
 
-		folioChargesSubtitalPaidLabel = (TextView)view.findViewById(R.id.folio_charges_subtotal_paid_label);
-		folioChargesSubtitalPaidLabel.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
-		folioChargesSubtitalPaidLabel.setText("Payments");
+		folioChargesSubtotalPaidLabel = (TextView)view.findViewById(R.id.folio_charges_subtotal_paid_label);
+		folioChargesSubtotalPaidLabel.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
+		folioChargesSubtotalPaidLabel.setText("Payments");
 
 		folioChargesSubtotalPaidContent = (TextView)view.findViewById(R.id.folio_charges_subtotal_paid_content);
 		folioChargesSubtotalPaidContent.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
@@ -227,36 +227,36 @@ public class FolioChargesListFragment extends BaseFragment {
 				y = 25;
 			}
 			// Draw the fields of the charge
-			int chargeYield = y + 25;
+			int chargeY = y + 25;
 
 			paint.setTextSize(14);
 			paint.setFakeBoldText(true);
-			canvas.drawText(charge.getDescription(), xFirstCol, chargeYield - 10, paint);
+			canvas.drawText(charge.getDescription(), xFirstCol, chargeY - 10, paint);
 
-			chargeYield += 5;
+			chargeY += 5;
 
 			paint.setTextSize(12);
 			paint.setFakeBoldText(false);
-			canvas.drawText("Transaction Number: " + charge.getTransactionNumber(), xFirstCol, chargeYield, paint);
-			chargeYield += 15;
-			canvas.drawText("Date: " + charge.getDate(), xFirstCol, chargeYield, paint);
-			chargeYield += 15;
+			canvas.drawText("Transaction Number: " + charge.getTransactionNumber(), xFirstCol, chargeY, paint);
+			chargeY += 15;
+			canvas.drawText("Date: " + charge.getDate(), xFirstCol, chargeY, paint);
+			chargeY += 15;
 			// Zero or negative amounts print as "--".
-			canvas.drawText("Amount Paid: " + (charge.getAmountPaid() > 0.0 ? numberFormatter.format(charge.getAmountPaid()) : "--"), xFirstCol, chargeYield, paint);
-			chargeYield += 15;
-			canvas.drawText("Amount Charged: " + (charge.getAmountCharged() > 0.0 ? numberFormatter.format(charge.getAmountCharged()) : "--"), xFirstCol, chargeYield, paint);
-			chargeYield += 15;
-			canvas.drawText("Unit: " + charge.getUnit(), xFirstCol, chargeYield, paint);
-			chargeYield += 15;
+			canvas.drawText("Amount Paid: " + (charge.getAmountPaid() > 0.0 ? numberFormatter.format(charge.getAmountPaid()) : "--"), xFirstCol, chargeY, paint);
+			chargeY += 15;
+			canvas.drawText("Amount Charged: " + (charge.getAmountCharged() > 0.0 ? numberFormatter.format(charge.getAmountCharged()) : "--"), xFirstCol, chargeY, paint);
+			chargeY += 15;
+			canvas.drawText("Unit: " + charge.getUnit(), xFirstCol, chargeY, paint);
+			chargeY += 15;
 
 			if (charge.getFolioNumber() != null) {
-				canvas.drawText("Folio Number: " + charge.getFolioNumber(), xFirstCol, chargeYield, paint);
-				chargeYield += 15;
+				canvas.drawText("Folio Number: " + charge.getFolioNumber(), xFirstCol, chargeY, paint);
+				chargeY += 15;
 			}
 
 			// The separator spans x 10 to 585, leaving 10 on each side of the 595 width.
-			canvas.drawLine(xFirstCol, chargeYield + 15, 585, chargeYield + 15, paint);
-			y = chargeYield + 30;  // Move to next charge
+			canvas.drawLine(xFirstCol, chargeY + 15, 585, chargeY + 15, paint);
+			y = chargeY + 30;  // Move to next charge
 		}
 
 		// Draw subtotals
