@@ -76,34 +76,34 @@ public class FolioChargesListFragment extends BaseFragment {
 		if (currencySymbol.equalsIgnoreCase("£")) numberFormatter = NumberFormat.getCurrencyInstance(Locale.UK);
 
 		View view 									= layoutInflater.inflate(R.layout.folio_charges_list, viewGroup, false);
-		list 										= (ListView) view.findViewById(R.id.folioCharges_list);
+		list 										= view.findViewById(R.id.folioCharges_list);
 
 		// onAttach runs before onCreateView, so mActivity is already set here.
 		adapter = new FolioChargesListAdapter(mActivity);
 		list.setAdapter(adapter);
 
-		folioChargesSubtotals1 = (RelativeLayout)view.findViewById(R.id.folio_charges_subtotals_1);
+		folioChargesSubtotals1 = view.findViewById(R.id.folio_charges_subtotals_1);
 		folioChargesSubtotals1.setBackgroundColor(SingleAppConfig.getInstance().colorForKey("common_button_background"));
 
-		folioChargesSubtotals2 = (RelativeLayout)view.findViewById(R.id.folio_charges_subtotals_2);
+		folioChargesSubtotals2 = view.findViewById(R.id.folio_charges_subtotals_2);
 		folioChargesSubtotals2.setBackgroundColor(SingleAppConfig.getInstance().colorForKey("common_button_background"));
 
-		folioChargesSubtotalChargedLabel = (TextView)view.findViewById(R.id.folio_charges_subtotal_charged_label);
+		folioChargesSubtotalChargedLabel = view.findViewById(R.id.folio_charges_subtotal_charged_label);
 		folioChargesSubtotalChargedLabel.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
 		folioChargesSubtotalChargedLabel.setText("Charges");
 
-		folioChargesSubtotalChargedContent = (TextView)view.findViewById(R.id.folio_charges_subtotal_charged_content);
+		folioChargesSubtotalChargedContent = view.findViewById(R.id.folio_charges_subtotal_charged_content);
 		folioChargesSubtotalChargedContent.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
 
-		folioChargesSubtotalPaidLabel = (TextView)view.findViewById(R.id.folio_charges_subtotal_paid_label);
+		folioChargesSubtotalPaidLabel = view.findViewById(R.id.folio_charges_subtotal_paid_label);
 		folioChargesSubtotalPaidLabel.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
 		folioChargesSubtotalPaidLabel.setText("Payments");
 
-		folioChargesSubtotalPaidContent = (TextView)view.findViewById(R.id.folio_charges_subtotal_paid_content);
+		folioChargesSubtotalPaidContent = view.findViewById(R.id.folio_charges_subtotal_paid_content);
 		folioChargesSubtotalPaidContent.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
 
 		//Download PDF Button
-		downloadPdfButton = (TextView) view.findViewById(R.id.download_pdf_button);
+		downloadPdfButton = view.findViewById(R.id.download_pdf_button);
 		downloadPdfButton.setBackgroundColor(SingleAppConfig.getInstance().colorForKey("common_button_background"));
 		downloadPdfButton.setTextColor(SingleAppConfig.getInstance().colorForKey("common_button_text"));
 		downloadPdfButton.setOnClickListener(new View.OnClickListener() {
