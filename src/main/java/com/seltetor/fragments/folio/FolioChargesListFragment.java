@@ -168,9 +168,8 @@ public class FolioChargesListFragment extends BaseFragment {
 	 * subtotals as zero.
 	 */
 	private void updateFolioCharges() {
-		// The float literals widen to double; all summing is in double.
-		double chargeSubtotal = 0.0f;
-		double paymentsSubtotal = 0.0f;
+		double chargeSubtotal = 0.0;
+		double paymentsSubtotal = 0.0;
 		
 		if (folioCharges != null) {
 			adapter.folioChargesListAdapterItems = new ArrayList<FolioChargesListAdapterItem>();
