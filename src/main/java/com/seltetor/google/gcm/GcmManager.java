@@ -61,12 +61,12 @@ public class GcmManager extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Sends the old id with the token, then stores the token under both keys, which stops
         // checkForOldToken from acting on later instantiations.
-        saveDeviceToken(s);
-        storeRegistrationId(s);
-        sendRegistrationToServer(s);
+        saveDeviceToken(token);
+        storeRegistrationId(token);
+        sendRegistrationToServer(token);
 
         Intent intent = new Intent();
         intent.setAction("configureKeys");
@@ -101,7 +101,7 @@ public class GcmManager extends FirebaseMessagingService {
      * With no stored DEVICE_TOKEN the backend creates one and its value is saved; otherwise the
      * existing one is updated with the new token.
      */
-    private void saveDeviceToken(String s) {
+    private void saveDeviceToken(String token) {
 
         String deviceInfo = Utils.getSharePersistent(context, "DEVICE_TOKEN");
         String currentRegistrationId = Utils.getSharePersistent(context, PROPERTY_REG_ID);
@@ -115,7 +115,7 @@ public class GcmManager extends FirebaseMessagingService {
                         Utils.saveSharePersistent(context, "DEVICE_TOKEN", deviceToken.getDeviceToken());
                     }
                 }
-            }, currentRegistrationId, s);
+            }, currentRegistrationId, token);
         }
         else {
             new DeviceTokenAPI(context).updateToken(new DefaultHttpCallback() {
@@ -123,14 +123,14 @@ public class GcmManager extends FirebaseMessagingService {
                 public void onSuccess(ModelResult result) {
 
                 }
-            }, currentRegistrationId, s);
+            }, currentRegistrationId, token);
         }
     }
 
-    private void sendRegistrationToServer(String s) {
+    private void sendRegistrationToServer(String token) {
         NotificationAPI notificationAPI = new NotificationAPI(context);
 
-        notificationAPI.registerDevice(null, Utils.getToken(context), s);
+        notificationAPI.registerDevice(null, Utils.getToken(context), token);
 
     }
 
