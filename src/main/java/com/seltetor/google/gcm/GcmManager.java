@@ -128,9 +128,7 @@ public class GcmManager extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String token) {
-        NotificationAPI notificationAPI = new NotificationAPI(context);
-
-        notificationAPI.registerDevice(null, Utils.getToken(context), token);
+        new NotificationAPI(context).registerDevice(null, Utils.getToken(context), token);
 
     }
 
@@ -269,8 +267,7 @@ public class GcmManager extends FirebaseMessagingService {
 
 
         // A notification payload's body overrides the data body, even when that body is null.
-        tempObject = message.getNotification() != null ? message.getNotification().getBody() : body;
-        body = (String) tempObject;
+        body = message.getNotification() != null ? message.getNotification().getBody() : body;
 
         // Show a notification only when the push is not silent (no silentPushType, or "None")
         if(silentPushType.length() == 0 || silentPushType.equals("None")) {
